@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -65,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnGa
     private static Context mContext;
 
     private DrawerLayout mDrawerLayout;
+    private ActionBarDrawerToggle mDrawerToggle;
     private NavDrawerExpandableAdapter mDrawerAdapter;
     private ArrayList<Object> mDrawerChildren;
     private ColorDrawable mActionBarBackground;
@@ -97,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnGa
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
+                mDrawerToggle.setDrawerIndicatorEnabled(getSupportFragmentManager().getBackStackEntryCount() == 0);
                 Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (shown instanceof ThumbnailFragment) {
                     setTitle(Html.fromHtml(Constants.titleArray[Constants.listPosition]));
@@ -194,6 +197,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnGa
 
     private void setupDrawer() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         AnimatedExpandableListView drawerList = (AnimatedExpandableListView) findViewById(R.id.nav_drawer);
 
         String[][] site = siteCategories(BASE_URL);
@@ -272,14 +278,12 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnGa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The drawer toggle takes the tap on the grid; deeper screens show the up arrow.
+        if (mDrawerToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
         if (item.getItemId() == android.R.id.home) {
-            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                onBackPressed();
-            } else if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-                mDrawerLayout.closeDrawer(GravityCompat.START);
-            } else {
-                mDrawerLayout.openDrawer(GravityCompat.START);
-            }
+            onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
