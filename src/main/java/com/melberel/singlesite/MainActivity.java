@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnGa
         loadPreferences();
 
         setContentView(R.layout.activity_main);
+        mTitle = APP_NAME;
         mActionBarBackground = new ColorDrawable(themeColor);
         getSupportActionBar().setBackgroundDrawable(mActionBarBackground);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -394,17 +395,12 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnGa
                 URL url = new URL(urls[0]);
                 String path = url.getPath();
                 File file = new File(Constants.saveDirectory, path.substring(path.lastIndexOf('/') + 1));
-                InputStream in = url.openStream();
-                OutputStream out = new FileOutputStream(file);
-                try {
+                try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
                     }
-                } finally {
-                    in.close();
-                    out.close();
                 }
                 return file;
             } catch (Exception e) {
