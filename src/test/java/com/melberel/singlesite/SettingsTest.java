@@ -11,8 +11,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
 
+import com.melberel.singlesite.site.Start;
 import com.melberel.singlesite.util.IabHelper;
 
 import net.bgreco.DirectoryPicker;
@@ -77,10 +77,7 @@ public class SettingsTest extends SiteTestBase {
     public void theBlackThemeColoursTheCardsDark() throws Exception {
         ((ListPreference) preference("pref_theme_color")).setValue("Black");
         launch();
-        RecyclerView list = list();
-        RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(card, 0);
-        int colour = ((CardView) card.itemView).getCardBackgroundColor().getDefaultColor();
+        int colour = ((CardView) Start.item(list(), 0)).getCardBackgroundColor().getDefaultColor();
         assertTrue(Integer.toHexString(colour), Color.red(colour) < 0x40 && Color.green(colour) < 0x40);
     }
 

@@ -62,10 +62,7 @@ public abstract class SiteTestBase {
 
     /** Taps the item at this position of the list shown, as bound by its adapter. */
     protected void tapItem(int position) {
-        RecyclerView list = list();
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        holder.itemView.performClick();
+        Start.item(list(), position).performClick();
     }
 
     protected ThumbnailFragment openPost(int position) throws Exception {

@@ -7,6 +7,7 @@ package com.melberel.singlesite.site;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melberel.singlesite.MainActivity;
@@ -40,12 +41,16 @@ public class Start {
         return false;
     }
 
+    /** The item at this position of the list, as its adapter binds it. */
+    public static View item(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** What the grid's card at this position shows. */
     public static String cardTitle(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(R.id.text)).getText().toString();
+        return ((TextView) item(list, position).findViewById(R.id.text)).getText().toString();
     }
 
     @Test
