@@ -67,6 +67,33 @@ public class HtmlSiteTest extends SiteTestBase {
     }
 
     @Test
+    public void aSiteOnTheSharedSelectorListListsItsPostsAndNotifies() throws Exception {
+        String bro = "http://www.bromygod.com/";
+        String[] titles = {"Best Beach Bars", "Garage Builds That Rule", "Old School Arcades"};
+        StringBuilder page = new StringBuilder("<html><body>");
+        for (int i = 0; i < titles.length; i++) {
+            page.append("<article class=\"post\"><a class=\"media-link\" href=\"/post").append(i)
+                    .append("/\"><img src=\"/uploads/").append(i).append(".jpg\"></a><h2 class=\"post-title\"><a href=\"/post")
+                    .append(i).append("/\">").append(titles[i]).append("</a></h2><span class=\"post-date\">Nov 2")
+                    .append(i).append(", 2026</span></article>");
+        }
+        site.page(bro, page + "</body></html>");
+        MainActivity.BASE_URL = bro;
+        Constants.currentPage = 1;
+        Constants.oldPostCount = 0;
+        Parse.getFullHtmlPage();
+        assertArrayEquals(titles, Constants.titleArray);
+        assertEquals(bro + "uploads/1.jpg", Constants.imageThumbnails[1]);
+        assertEquals("Nov 21, 2026", Constants.galleryDates[1]);
+
+        NotificationServiceTest.turnNotificationsOn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_MULTI_PROCESS)
+                .edit().putString("baseURL", bro).commit();
+        Notification posted = NotificationServiceTest.check(bro + "post2/").get(0);
+        assertEquals("2", posted.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
+    }
+
+    @Test
     public void theGalleryTakesItemsWithCaptionsOrElseEveryImage() {
         String withItems = SITE + "2026/11/20/balloons/";
         site.page(withItems, "<html><body><div class=\"post-content\">"
