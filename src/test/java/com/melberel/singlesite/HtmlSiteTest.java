@@ -47,11 +47,23 @@ public class HtmlSiteTest extends SiteTestBase {
         MainActivity.BASE_URL = RuntimeEnvironment.getApplication().getString(R.string.base_url);
     }
 
-    @Test
-    public void theListingKeepsPostsDropsRoundupsLinksAndAffiliatesAndPages() {
+    private static void listFirstPage() {
         Constants.currentPage = 1;
         Constants.oldPostCount = 0;
         Parse.getFullHtmlPage();
+    }
+
+    /** Runs one notification check for this site, with this last post seen. */
+    private static Notification notifyFrom(String site, String newestSeen) throws Exception {
+        NotificationServiceTest.turnNotificationsOn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_MULTI_PROCESS)
+                .edit().putString("baseURL", site).commit();
+        return NotificationServiceTest.check(newestSeen).get(0);
+    }
+
+    @Test
+    public void theListingKeepsPostsDropsRoundupsLinksAndAffiliatesAndPages() {
+        listFirstPage();
         assertArrayEquals(new String[]{"Hot Air Balloons", "Cats Who Own The Place", "Bridges At Night"},
                 Constants.titleArray);
         assertArrayEquals(new String[]{SITE + "2026/11/20/balloons/", SITE + "2026/11/18/cats/",
@@ -79,17 +91,12 @@ public class HtmlSiteTest extends SiteTestBase {
         }
         site.page(bro, page + "</body></html>");
         MainActivity.BASE_URL = bro;
-        Constants.currentPage = 1;
-        Constants.oldPostCount = 0;
-        Parse.getFullHtmlPage();
+        listFirstPage();
         assertArrayEquals(titles, Constants.titleArray);
         assertEquals(bro + "uploads/1.jpg", Constants.imageThumbnails[1]);
         assertEquals("Nov 21, 2026", Constants.galleryDates[1]);
 
-        NotificationServiceTest.turnNotificationsOn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_MULTI_PROCESS)
-                .edit().putString("baseURL", bro).commit();
-        Notification posted = NotificationServiceTest.check(bro + "post2/").get(0);
+        Notification posted = notifyFrom(bro, bro + "post2/");
         assertEquals("2", posted.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
     }
 
@@ -119,10 +126,7 @@ public class HtmlSiteTest extends SiteTestBase {
 
     @Test
     public void theNotificationScrapesTheFrontPage() throws Exception {
-        NotificationServiceTest.turnNotificationsOn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_MULTI_PROCESS)
-                .edit().putString("baseURL", SITE).commit();
-        Notification posted = NotificationServiceTest.check(SITE + "2026/11/16/bridges/").get(0);
+        Notification posted = notifyFrom(SITE, SITE + "2026/11/16/bridges/");
         assertEquals("2", posted.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
         assertEquals("Hot Air Balloons" + System.getProperty("line.separator") + "Cats Who Own The Place",
                 posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
