@@ -755,6 +755,14 @@ public class ImageFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		// The slideshow loop started in onCreateView ends with the view it runs on
+		slideshowHandler.removeCallbacks(runnable);
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 

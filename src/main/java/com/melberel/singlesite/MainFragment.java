@@ -252,8 +252,8 @@ public class MainFragment extends Fragment {
     }
 
     public void loadNextPage() {
-        // Constants.nextPageLoading is cleared only when a usable result arrives, so scrolling
-        // cannot start overlapping page loads.
+        // Constants.nextPageLoading is cleared only when a load ends, with a usable result or
+        // after its last retry, so scrolling cannot start overlapping page loads.
         if(!Constants.nextPageLoading && !fragmentCancelled) {
             Constants.currentPage++;
             Constants.nextPageLoading = true;
@@ -342,6 +342,7 @@ public class MainFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        mLoadedListener = null;
         fragmentCancelled = true;
     }
 
@@ -392,6 +393,18 @@ public class MainFragment extends Fragment {
                     // loadAttempt goes from 0 up to 4, which gives one initial fetch and four
                     // retries before the failure toast appears.
                     if (loadAttempt >= 4) {
+                        // Giving up ends this load as a result would, so that a later scroll or
+                        // pull starts afresh and retries the same page.
+                        loadAttempt = 0;
+                        Constants.nextPageLoading = false;
+                        if (Constants.currentPage > 1) {
+                            Constants.currentPage--;
+                        }
+                        if (refreshDelayComplete) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            Utils.circleShowViewTop(mRecyclerView);
+                        }
+                        refreshComplete = true;
                         try {
                             Toast.makeText(getActivity(), R.string.loading_failed, Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {

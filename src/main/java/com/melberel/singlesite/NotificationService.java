@@ -81,9 +81,9 @@ public class NotificationService extends Service {
 
         res = getResources();
 
-        // Start up the thread
+        // Start up the thread while notifications are on
         thr = new Thread(null, mTask, appName +"_NotificationService");
-        thr.start();
+        if (notifications){thr.start();}
     }
 
     public void onDestroy() {

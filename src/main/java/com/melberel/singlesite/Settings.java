@@ -1,6 +1,7 @@
 package com.melberel.singlesite;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -249,7 +249,7 @@ public class Settings extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment f = getFragmentManager().findFragmentById(android.R.id.content);
         if (mBillingHelper == null)
             f.onActivityResult(requestCode, resultCode, data);
         else{

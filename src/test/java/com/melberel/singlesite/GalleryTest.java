@@ -3,6 +3,7 @@ package com.melberel.singlesite;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -114,6 +115,15 @@ public class GalleryTest extends SiteTestBase {
         awaitImage(4);
         await(() -> !Constants.isSlideshowPlaying);
         assertEquals("5 of 5", activity.getTitle().toString());
+
+        // leaving the viewer ends its slideshow loop
+        activity.onBackPressed();
+        await(() -> shown() instanceof ThumbnailFragment);
+        Field handler = ImageFragment.class.getDeclaredField("slideshowHandler");
+        Field loop = ImageFragment.class.getDeclaredField("runnable");
+        handler.setAccessible(true);
+        loop.setAccessible(true);
+        assertFalse(((Handler) handler.get(null)).hasCallbacks((Runnable) loop.get(null)));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.melberel.singlesite.site.Start;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -47,13 +49,39 @@ public class MainActivityTest extends SiteTestBase {
         assertEquals(2, Constants.currentPage);
         assertEquals(site.post(10).get("title").getAsString(), Start.cardTitle(list(), 8));
 
+        SwipeRefreshLayout swipe = pullToRefresh();
+        await(() -> list().getAdapter().getItemCount() == 8 && !swipe.isRefreshing());
+        assertEquals(1, Constants.currentPage);
+        assertEquals(site.post(0).get("title").getAsString(), Start.cardTitle(list(), 0));
+    }
+
+    @Test
+    public void aRefreshThatKeepsFailingStopsItsSpinnerSoALaterPullLoads() throws Exception {
+        // nothing has loaded yet in this process, and the site can't be reached
+        Constants.titleArray = new String[]{"null"};
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            await(() -> activity.getString(R.string.loading_failed).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            SwipeRefreshLayout swipe = pullToRefresh();
+            await(() -> ShadowToast.getTextOfLatestToast() != null && !swipe.isRefreshing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        SwipeRefreshLayout swipe = pullToRefresh();
+        await(() -> list().getAdapter().getItemCount() == 8 && !swipe.isRefreshing());
+        assertEquals(site.post(0).get("title").getAsString(), Start.cardTitle(list(), 0));
+    }
+
+    /** Pulls the list down, as a user starts a refresh. */
+    private SwipeRefreshLayout pullToRefresh() throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown().getView().findViewById(R.id.swiperefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        await(() -> list().getAdapter().getItemCount() == 8 && !swipe.isRefreshing());
-        assertEquals(1, Constants.currentPage);
-        assertEquals(site.post(0).get("title").getAsString(), Start.cardTitle(list(), 0));
+        return swipe;
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +38,11 @@ public class NotificationServiceTest extends SiteTestBase {
         context().getSharedPreferences("PREFERENCE", Context.MODE_MULTI_PROCESS).edit()
                 .putString("newest_post", newestPost).commit();
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        // once the service's thread has handed on its fetch, a task queued behind it ends after it
+        service.get().thr.join();
+        FutureTask<Void> fetched = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+        fetched.get();
         await(() -> shadowOf(service.get()).isStoppedBySelf());
         return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
@@ -59,6 +66,12 @@ public class NotificationServiceTest extends SiteTestBase {
         turnNotificationsOn();
         launch();
         assertTrue(check(site.post(0).get("url").getAsString()).isEmpty());
+    }
+
+    @Test
+    public void nothingIsPostedWhileNotificationsAreOff() throws Exception {
+        launch();
+        assertTrue(check(site.post(3).get("url").getAsString()).isEmpty());
     }
 
     @Test

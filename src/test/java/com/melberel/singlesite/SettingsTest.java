@@ -120,5 +120,10 @@ public class SettingsTest extends SiteTestBase {
         assertTrue(MainActivity.PREMIUM_USER);
         settings = null;
         assertFalse(preference("premiumKey").isEnabled());
+
+        // a result that billing does not take is handed on to the settings screen
+        String folder = Files.createTempDirectory("pictures").toString();
+        settings.onActivityResult(43522432, Activity.RESULT_OK, new Intent().putExtra("chosenDir", folder));
+        assertEquals(folder, Constants.saveDirectory);
     }
 }

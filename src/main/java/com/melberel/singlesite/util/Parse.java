@@ -782,12 +782,12 @@ public class Parse {
 
 		try {
 
-			// Link to post
+			// Link to post, lowercased for the site checks; the page is fetched at the link as given
 			String url = Constants.galleryLinks[Constants.listPosition].toLowerCase(Locale.US);
 
 			Document doc;
 			// doc now holds website content
-			doc = Jsoup.connect(url).timeout(10000).get();
+			doc = Jsoup.connect(Constants.galleryLinks[Constants.listPosition]).timeout(10000).get();
 
 			if (Constants.DEBUG) {
 				Log.i(MainActivity.APP_NAME, "Gallery Page Loaded!!!");
@@ -867,7 +867,7 @@ public class Parse {
 				Log.i(MainActivity.APP_NAME, "containerBody: " + containerBody.html());
 			}
 			if (Constants.DEBUG) {
-				Log.i(MainActivity.APP_NAME, "picCount.size(): " + Constants.galleryImages.length);
+				Log.i(MainActivity.APP_NAME, "picCount.size(): " + picCount.size());
 			}
 			if (Constants.DEBUG) {
 				Log.i(MainActivity.APP_NAME, "picMethod: " + picMethod);
@@ -1003,10 +1003,9 @@ public class Parse {
 			// pull entire body as a string
 			// we use this to cleanly grab <p> text exerpt
 			Document doc;
-			// The content element's toString() is the JSON-encoded string, so quotes and escapes
-			// must be stripped before Jsoup can parse it as markup; for example "<p>Hi<\/p>\n"
-			// becomes <p>Hi</p>.
-			String html = cleanHTML(contElm.toString());
+			// The content element's string value is the post's markup, its quotes and escapes
+			// already decoded by the JSON parser.
+			String html = contElm.getAsString();
 			doc = Jsoup.parse(html);
 
 			// use the second <p> text as excerpt

@@ -33,7 +33,7 @@ public class ThumbRecyclerAdapter extends RecyclerView.Adapter<ThumbRecyclerAdap
     private OnRecyclerViewItemClickListener<ThumbViewModel> itemClickListener;
     private final ThumbnailFragment mAdapter;
     /**
-     * One drawable instance is shared by every holder that shows the GIF badge.
+     * The GIF badge; each holder that shows it gets its own copy, so that each tint stays its own.
      */
     private final Drawable GifFlair;
     private PaletteManager paletteManager = new PaletteManager();
@@ -119,7 +119,7 @@ public class ThumbRecyclerAdapter extends RecyclerView.Adapter<ThumbRecyclerAdap
             // the same position names a .gif. An index past the end is caught.
             if (Constants.galleryImages.length >= 6) {
                 if (Constants.galleryImages[position].toLowerCase(Locale.US).contains(".gif")) {
-                    holder.imageFlair.setImageDrawable(GifFlair);
+                    holder.imageFlair.setImageDrawable(GifFlair.getConstantState().newDrawable().mutate());
                 }
             }
         } catch (Exception e) {
