@@ -1127,26 +1127,4 @@ public class Parse {
 
 		}
 	}
-
-	// used for json
-	private static String cleanHTML(String input) {
-		CharSequence c;
-		// Every double quote is removed, including the ones around attribute values, so attributes
-		// reach Jsoup unquoted.
-		c = "\"";
-		if (input.contains(c)) {
-			input = input.replace(c, "");
-		}
-		// Literal backslash-n pairs must be removed before lone backslashes are; in the other
-		// order each pair would leave a stray "n" in the text.
-		c = "\\n";
-		if (input.contains(c)) {
-			input = input.replace(c, "");
-		}
-		c = "\\";
-		if (input.contains(c)) {
-			input = input.replace(c, "");
-		}
-		return input;
-	}
 }
