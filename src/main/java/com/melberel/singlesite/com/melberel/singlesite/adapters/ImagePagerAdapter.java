@@ -32,7 +32,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
-    public final ImageFragment imagePagerAdapter;
+    public final ImageFragment imageFragment;
     private String[] images;
     private LayoutInflater inflater;
 
@@ -42,9 +42,9 @@ public class ImagePagerAdapter extends PagerAdapter {
      */
     public ImagePagerAdapter(ImageFragment imageFragment,
                              String[] images) {
-        this.imagePagerAdapter = imageFragment;
+        this.imageFragment = imageFragment;
         this.images = images;
-        inflater = imagePagerAdapter.getActivity().getLayoutInflater();
+        inflater = imageFragment.getActivity().getLayoutInflater();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem (ViewGroup container,int position, Object object){
         // Records the page on screen so the fragment can act on the current view.
-        imagePagerAdapter.mCurrentView = (View) object;
+        imageFragment.mCurrentView = (View) object;
     }
 
     @SuppressLint("CutPasteId")
@@ -93,7 +93,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem (final View view,final int position){
         View imageLayout = inflater.inflate(R.layout.item_pager_image, null);
         PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.image);
-        photoView.setOnViewTapListener(imagePagerAdapter.viewTapListener);
+        photoView.setOnViewTapListener(imageFragment.viewTapListener);
         final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.spinner);
         photoView.setVisibility(View.VISIBLE);
         spinner.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Ion.with(imagePagerAdapter.getActivity())
+            Ion.with(imageFragment.getActivity())
                     .load(images[position])
                     .intoImageView(photoView)
                     .setCallback(new FutureCallback<ImageView>() {
@@ -137,19 +137,19 @@ public class ImagePagerAdapter extends PagerAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                Toast.makeText(imagePagerAdapter.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(imageFragment.getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         } catch (OutOfMemoryError OOM) {
             OOM.printStackTrace();
             try {
-                Toast.makeText(imagePagerAdapter.getActivity(), OOM.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(imageFragment.getActivity(), OOM.toString(), Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         } catch (Error ee) {
             ee.printStackTrace();
             try {
-                Toast.makeText(imagePagerAdapter.getActivity(), ee.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(imageFragment.getActivity(), ee.toString(), Toast.LENGTH_SHORT).show();
             } catch (Exception ignored) {
             }
         }

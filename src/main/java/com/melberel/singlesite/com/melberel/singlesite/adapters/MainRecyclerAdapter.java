@@ -35,7 +35,7 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
     private List<MainViewModel> items;
     private int itemLayout;
     private OnRecyclerViewItemClickListener<MainViewModel> itemClickListener;
-    private final MainFragment mAdapter;
+    private final MainFragment mFragment;
     private final Context mContext;
     /**
      * Holds the last position bound, whatever the scroll direction.
@@ -44,11 +44,11 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<MainRecyclerAdapte
     private PaletteManager paletteManager = new PaletteManager();
 
     public MainRecyclerAdapter(Context context, List<MainViewModel> data,
-                               int resource, MainFragment adapter) {
+                               int resource, MainFragment fragment) {
         this.mContext = context;
         this.items = data;
         this.itemLayout = resource;
-        this.mAdapter = adapter;
+        this.mFragment = fragment;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

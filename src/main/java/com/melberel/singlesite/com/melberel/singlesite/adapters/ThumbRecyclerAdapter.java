@@ -31,7 +31,7 @@ public class ThumbRecyclerAdapter extends RecyclerView.Adapter<ThumbRecyclerAdap
     private List<ThumbViewModel> items;
     private int itemLayout;
     private OnRecyclerViewItemClickListener<ThumbViewModel> itemClickListener;
-    private final ThumbnailFragment mAdapter;
+    private final ThumbnailFragment mFragment;
     /**
      * The GIF badge; each holder that shows it gets its own copy, so that each tint stays its own.
      */
@@ -39,11 +39,11 @@ public class ThumbRecyclerAdapter extends RecyclerView.Adapter<ThumbRecyclerAdap
     private PaletteManager paletteManager = new PaletteManager();
 
     public ThumbRecyclerAdapter(List<ThumbViewModel> data,
-                                int resource, ThumbnailFragment adapter) {
+                                int resource, ThumbnailFragment fragment) {
         this.items = data;
         this.itemLayout = resource;
-        this.mAdapter = adapter;
-        this.GifFlair = this.mAdapter.getResources().getDrawable(R.drawable.icon_flair_gif);
+        this.mFragment = fragment;
+        this.GifFlair = this.mFragment.getResources().getDrawable(R.drawable.icon_flair_gif);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
