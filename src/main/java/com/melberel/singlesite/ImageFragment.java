@@ -106,9 +106,7 @@ public class ImageFragment extends Fragment {
 	}
 
 	public static ImageFragment newInstance() {
-		ImageFragment fragment = new ImageFragment();
-
-		return fragment;
+		return new ImageFragment();
 	}
 
 	public ImageFragment() {
@@ -474,7 +472,7 @@ public class ImageFragment extends Fragment {
 		final String caption = Constants.galleryImageText[Constants.galleryPosition];
 
 		// The message counts as visible only while its translationY is exactly 0.
-		boolean messageIsVisible = (messageLayout.getTranslationY() == 0) ? true : false;
+		boolean messageIsVisible = messageLayout.getTranslationY() == 0;
 
 		// Captions of 4 characters or fewer are treated as no caption.
 		if(messageIsVisible && caption.length() > 4) {
@@ -821,7 +819,6 @@ public class ImageFragment extends Fragment {
 		@Override
 		public void transformPage(View view, float position) {
 			int pageHeight = view.getHeight();
-			view.getWidth();
 
 			if (position < -1) { // [-Infinity,-1)
 				// This page is way off-screen to the top.

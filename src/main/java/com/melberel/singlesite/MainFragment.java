@@ -64,8 +64,7 @@ public class MainFragment extends Fragment {
     private static MainFragment mainFragment;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     /**

@@ -168,7 +168,7 @@ public class NotificationService extends Service {
 
                     // Throws if the response is not a JSON object; the outer catch then stores the
                     // placeholder.
-                    JsonObject rootObj = (JsonObject) parser.parse(json).getAsJsonObject();
+                    JsonObject rootObj = parser.parse(json).getAsJsonObject();
 
                     JsonArray postCnt = rootObj.getAsJsonArray("posts");
 
@@ -556,11 +556,11 @@ public class NotificationService extends Service {
             }
         }
 
-        NotificationCompat.BigTextStyle n = new NotificationCompat.BigTextStyle(builder)
+        return new NotificationCompat.BigTextStyle(builder)
                 .setBigContentTitle(res.getString(R.string.notif_text))
                 .setSummaryText(res.getString(R.string.app_name))
-                .bigText(stringTitles);
-        return n.build();
+                .bigText(stringTitles)
+                .build();
 
     }
 
@@ -589,8 +589,7 @@ public class NotificationService extends Service {
         try {
             // True when the resource text contains "true". Returns false if res is unset or the
             // resource is missing.
-            boolean filter = res.getString(R.string.play_filter).contains("true");
-            return filter;
+            return res.getString(R.string.play_filter).contains("true");
         } catch (Exception e){
             return false;
         }

@@ -316,7 +316,7 @@ public class ThumbnailFragment extends Fragment {
                         // After the zoom, the layout wraps its content so it can grow to hold the
                         // excerpt. The height is read in post() so it reflects the new layout
                         // pass.
-                        android.view.ViewGroup.LayoutParams params = mHeroLayout.getLayoutParams();
+                        ViewGroup.LayoutParams params = mHeroLayout.getLayoutParams();
                         params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
                         mHeroLayout.setLayoutParams(params);
@@ -460,8 +460,7 @@ public class ThumbnailFragment extends Fragment {
                 bundle.putInt(PACKAGE + ".width", view.getWidth());
                 bundle.putInt(PACKAGE + ".height", view.getHeight());
                 // This returns -1 if the model is not in items.
-                int i = items.indexOf(viewModel);
-                OnThumbnailClicked(i, bundle);
+                OnThumbnailClicked(items.indexOf(viewModel), bundle);
             }
         };
 

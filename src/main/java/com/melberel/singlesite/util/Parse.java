@@ -40,11 +40,7 @@ public class Parse {
 	// is site served through the json api
 	public static boolean isJsonAvailable(String baseURL) {
 		// This is a substring test on the base URL, so it does not need an exact host match.
-		if (baseURL.contains("lastlaughgroup")) {
-			return true;
-		} else {
-			return false;
-		}
+		return baseURL.contains("lastlaughgroup");
 	}
 
 	private static boolean hasPlayFilter() {

@@ -98,7 +98,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         photoView.setVisibility(View.VISIBLE);
         spinner.setVisibility(View.VISIBLE);
         // SRC_IN keeps the spinner's shape and replaces its colour with an opaque gray.
-        spinner.getIndeterminateDrawable().setColorFilter(0xFFCCCCCC, android.graphics.PorterDuff.Mode.SRC_IN);
+        spinner.getIndeterminateDrawable().setColorFilter(0xFFCCCCCC, PorterDuff.Mode.SRC_IN);
         try {
             // Stays false until Ion's callback fires for this page. The field is static, so the
             // most recent page to start loading resets it.
@@ -161,7 +161,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         } else {
             ((ViewPager) view).addView(imageLayout, 0);
         }
-        return (View) imageLayout;
+        return imageLayout;
     }
 
     @Override
