@@ -112,8 +112,8 @@ public class MainFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.setAddDuration(500);
-        itemAnimator.setRemoveDuration(500);
+        itemAnimator.setAddDuration(Constants.RECYCLER_ANIM_SPEED);
+        itemAnimator.setRemoveDuration(Constants.RECYCLER_ANIM_SPEED);
         mRecyclerView.setItemAnimator(itemAnimator);
 
         // Load the next page when the end of the list is nearly reached

@@ -134,8 +134,8 @@ public class ThumbnailFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
-        defaultItemAnimator.setAddDuration(500);
-        defaultItemAnimator.setRemoveDuration(500);
+        defaultItemAnimator.setAddDuration(Constants.RECYCLER_ANIM_SPEED);
+        defaultItemAnimator.setRemoveDuration(Constants.RECYCLER_ANIM_SPEED);
         mRecyclerView.setItemAnimator(defaultItemAnimator);
         mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -88,7 +88,7 @@ public class Parse {
 					.connect(url)
 					.userAgent(
 							"Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-					.referrer("http://www.google.com").timeout(10000).get();
+					.referrer("http://www.google.com").timeout(Constants.CONNECTION_TIMEOUT).get();
 
 			if (Constants.DEBUG) {
 				Log.i(MainActivity.APP_NAME, "Website Loaded: " + url);
@@ -604,7 +604,7 @@ public class Parse {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					galleryImageList.add(i, "drawable://2130837591");
+					galleryImageList.add(i, "drawable://" + R.drawable.error_stub);
 
 				}
 
@@ -783,7 +783,7 @@ public class Parse {
 
 			Document doc;
 			// doc now holds website content
-			doc = Jsoup.connect(Constants.galleryLinks[Constants.listPosition]).timeout(10000).get();
+			doc = Jsoup.connect(Constants.galleryLinks[Constants.listPosition]).timeout(Constants.CONNECTION_TIMEOUT).get();
 
 			if (Constants.DEBUG) {
 				Log.i(MainActivity.APP_NAME, "Gallery Page Loaded!!!");
